@@ -13,7 +13,7 @@ public class Example {
         .forEach(item -> System.out.println("listed " + item.getKey()));
     S3Facade copy = new S3Facade(args[1] + ".copy");
     facade.s3CopyTo(copy.getObject());
-    System.out.print("copy " + new String(copy.getInputStream().readAllBytes()));
+    System.out.println("copy " + new String(copy.getInputStream().readAllBytes()));
     File downloaded = File.createTempFile("download", null);
     facade.downloadFile(downloaded);
     System.out.println("downloaded " + downloaded.length());
