@@ -1,7 +1,6 @@
 package com.cyririx.resource.s3;
 
-import software.amazon.awssdk.auth.credentials.AwsBasicCredentials;
-import software.amazon.awssdk.auth.credentials.StaticCredentialsProvider;
+import software.amazon.awssdk.auth.credentials.DefaultCredentialsProvider;
 import software.amazon.awssdk.services.s3.S3Client;
 import software.amazon.awssdk.transfer.s3.S3TransferManager;
 
@@ -26,7 +25,7 @@ public final class S3ClientManager {
   public static S3Client getClient() {
     client = S3Client
         .builder()
-        .credentialsProvider(StaticCredentialsProvider.create(AwsBasicCredentials.create("accesskey", "secretkey")))
+        .credentialsProvider(DefaultCredentialsProvider.builder().build())
         .build();
     return client;
   }

@@ -45,6 +45,7 @@ public class S3Facade {
   }
 
   public void delete() {
+    cachedInfo = null;
     getClient().deleteObject(b -> b.bucket(getBucket()).key(object));
   }
 

@@ -25,10 +25,10 @@ class S3FacadeTest {
     var store = BlobStores.create("transient", new Properties());
     store.createContainer("Stub");
     var proxy = S3Proxy.builder().blobStore(store).endpoint(URI.create("http://127.0.0.1:0"))
-        .awsAuthentication(AuthenticationType.AWS_V2_OR_V4, "accesskey", "secretkey").build();
+        .awsAuthentication(AuthenticationType.AWS_V2_OR_V4, "testkey", "testsecret").build();
     proxy.start();
     Map.of("aws.endpointUrl", "http://127.0.0.1:" + proxy.getPort(), "aws.region", "us-east-1",
-        "aws.accessKeyId", "accesskey", "aws.secretAccessKey", "secretkey").forEach(System::setProperty);
+        "aws.accessKeyId", "testkey", "aws.secretAccessKey", "testsecret").forEach(System::setProperty);
   }
 
   static S3Facade put(String key, String content) {
@@ -63,8 +63,10 @@ class S3FacadeTest {
   @Test
   void deletedObjectCannotBeRead() {
     S3Facade facade = put("delete", "x");
+    assertEquals(1, facade.getLength());
     facade.delete();
     assertThrows(NoSuchKeyException.class, facade::getInputStream);
+    assertThrows(NoSuchKeyException.class, facade::getLength);
   }
 
   static List<Boolean> exists(String key) {
