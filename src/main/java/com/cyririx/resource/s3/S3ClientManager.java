@@ -12,7 +12,6 @@ public final class S3ClientManager {
   private static S3Client client;
   private static S3TransferManager transferManager;
 
-  @SuppressWarnings("java:S1172")
   public static String getBucket() {
     return "Stub";
   }

@@ -90,7 +90,6 @@ public class S3Facade {
     return itemExists(ExistsType.FILE);
   }
 
-  @SuppressWarnings("java:S1172")
   public boolean itemExists(ExistsType existsType) {
     if (existsType != ExistsType.FOLDER) {
       try {
